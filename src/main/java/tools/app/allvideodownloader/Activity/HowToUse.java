@@ -30,16 +30,16 @@ public class HowToUse extends AppCompatActivity {
     private Button nextButton;
 
     HowToUse.IntroAdapter introAdapter;
-    ViewPager.j pageChangeListener = new ViewPager.j() {
-        public void b(int position) {
+    ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
+        public void onPageScrollStateChanged(int position) {
         }
 
-        public void a(int position, float positionOffset, int positionOffsetPixels) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         // Keeps the dots and buttons in step with position. Only the last index (2 for three
         // layouts) shows "start" and hides skip.
-        public void c(int position) {
+        public void onPageSelected(int position) {
             HowToUse.this.updateDots(position);
             if (position == HowToUse.this.layouts.length - 1) {
                 HowToUse.this.nextButton.setText("start");
@@ -117,7 +117,7 @@ public class HowToUse extends AppCompatActivity {
         this.layouts = new int[]{R.layout.intro_screen1, R.layout.intro_screen2,R.layout.intro_screen3};
         this.introAdapter = new HowToUse.IntroAdapter();
         this.pager.setAdapter(this.introAdapter);
-        this.pager.b(this.pageChangeListener);
+        this.pager.addOnPageChangeListener(this.pageChangeListener);
         this.updateDots(0);
     }
 
@@ -150,7 +150,7 @@ public class HowToUse extends AppCompatActivity {
             return view == object;
         }
 
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             View view = (View) object;
             container.removeView(view);
         }

@@ -28,7 +28,8 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
-import d.a.i.h;
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Document;
 
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
@@ -95,10 +96,10 @@ public class InstaActivity extends AppCompatActivity {
                 // title lookup fails, videoUrl is new but videoTitle is old.
                 public void parsePage() {
                     try {
-                        h doc = d.a.c_2.a(pageUrl).get();
+                        Document doc = Jsoup.connect(pageUrl).get();
 
-                        videoUrl =  doc.u0("meta[property=og:video]").p().d("content");
-                        videoTitle =  doc.u0("meta[property=og:title]").p().d("content");
+                        videoUrl =  doc.select("meta[property=og:video]").first().attr("content");
+                        videoTitle =  doc.select("meta[property=og:title]").first().attr("content");
 
                     } catch (Exception e) {
 

@@ -36,6 +36,8 @@ import java.util.ArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.jsoup.Connection;
+import org.jsoup.Jsoup;
 
 import tools.app.allvideodownloader.R;
 import tools.app.allvideodownloader.adapter.VideoInfoAdapter;
@@ -114,7 +116,7 @@ public class TuneActivity extends AppCompatActivity {
                         fileUrls.clear();
                         labels.clear();
                         sizes.clear();
-                        d.a.a_2 request=    d.a.c_2.a(pageUrl);request.a(10*1000);
+                        Connection request=    Jsoup.connect(pageUrl);request.timeout(10*1000);
                         String response = String.valueOf(request.get());
                         // Split on the literal "sources", then cut at "configurations". Two
                         // characters are trimmed from each end to leave the JSON array: ":[...],"

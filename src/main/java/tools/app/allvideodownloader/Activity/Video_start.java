@@ -27,7 +27,7 @@ import tools.app.allvideodownloader.AdConstants;
  */
 public class Video_start extends Activity {
 
-    ImageView facebookButton, instagramButton, vimeoButton, dailymotionButton, allVideoButton, helpButton;
+    ImageView facebookButton, instagramButton, vimeoButton, dailymotionButton, tuneButton, allVideoButton, helpButton;
     private InterstitialAd facebookInterstitial;
     private com.google.android.gms.ads.InterstitialAd admobInterstitial;
 
@@ -136,6 +136,7 @@ public class Video_start extends Activity {
         instagramButton = (ImageView) findViewById(R.id.main_insta);
         vimeoButton = (ImageView) findViewById(R.id.main_vimeo);
         dailymotionButton = (ImageView) findViewById(R.id.main_dailymotion);
+        tuneButton = (ImageView) findViewById(R.id.main_tune);
         allVideoButton = (ImageView) findViewById(R.id.main_allvideo);
         helpButton = (ImageView) findViewById(R.id.help);
 
@@ -163,6 +164,12 @@ public class Video_start extends Activity {
             @Override
             public void onClick(View view) {
                 startActivity(new Intent(Video_start.this, DaillyActivity.class));
+            }
+        });
+        tuneButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                startActivity(new Intent(Video_start.this, TuneActivity.class));
             }
         });
         vimeoButton.setOnClickListener(new View.OnClickListener() {

@@ -69,7 +69,7 @@ public class VimActivity extends AppCompatActivity {
      * Downloads folder.
      */
     @SuppressLint({"NewApi"})
-    private void enqueueDownload(String str, String str2, String str3) {
+    void enqueueDownload(String str, String str2, String str3) {
         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(str));
         request.setTitle(str2);
         if (Build.VERSION.SDK_INT >= 11) {

@@ -1,0 +1,19 @@
+// Stand-in for the Facebook Audience Network SDK (an ad service, not rebuilt here): only the
+// members this app calls. It serves no ads.
+package com.facebook.ads;
+
+import android.content.Context;
+import android.view.View;
+
+/** A banner that shows nothing. */
+public class AdView extends View implements Ad {
+    public AdView(Context context, String placementId, AdSize size) {
+        super(context);
+    }
+
+    public void loadAd() {
+    }
+
+    public void destroy() {
+    }
+}

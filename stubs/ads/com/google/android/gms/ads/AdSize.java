@@ -1,0 +1,8 @@
+// Stand-in for the Google Mobile Ads SDK (an ad service, not rebuilt here): only the members this
+// app calls, under the names it calls them. It serves no ads.
+package com.google.android.gms.ads;
+
+public class AdSize {
+    /** The standard banner. */
+    public static final AdSize i = new AdSize();
+}
