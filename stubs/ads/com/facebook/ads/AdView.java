@@ -5,10 +5,11 @@ package com.facebook.ads;
 import android.content.Context;
 import android.view.View;
 
-/** A banner that shows nothing. */
+/** A banner that shows nothing and takes no room. */
 public class AdView extends View implements Ad {
     public AdView(Context context, String placementId, AdSize size) {
         super(context);
+        setVisibility(GONE);
     }
 
     public void loadAd() {

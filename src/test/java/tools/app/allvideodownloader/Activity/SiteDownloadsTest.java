@@ -1,7 +1,9 @@
 package tools.app.allvideodownloader.Activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static tools.app.allvideodownloader.TestSupport.waitFor;
 
@@ -9,6 +11,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.Context;
+import android.view.KeyEvent;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,6 +20,7 @@ import java.io.File;
 import java.io.RandomAccessFile;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -171,6 +175,22 @@ public class SiteDownloadsTest {
 
         pressDownloadOn(TuneActivity.class, "https://tune.pk/");
         assertEquals("please open video page", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void backWalksTheHistoryThenCloses() {
+        KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+        for (Class<? extends Activity> screen : List.of(InstaActivity.class, VimActivity.class, TuneActivity.class)) {
+            Activity activity = Robolectric.buildActivity(screen).setup().get();
+            WebView webView = activity.findViewById(R.id.webView1);
+            shadowOf(webView).pushEntryToHistory("https://vimeo.com/");
+            shadowOf(webView).pushEntryToHistory("https://vimeo.com/1");
+            activity.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+            assertEquals("https://vimeo.com/", webView.getUrl());
+            assertFalse(activity.isFinishing());
+            activity.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+            assertTrue(activity.isFinishing());
+        }
     }
 
     @Test
