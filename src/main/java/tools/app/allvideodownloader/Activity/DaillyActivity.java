@@ -2,11 +2,13 @@ package tools.app.allvideodownloader.Activity;
 
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -67,8 +69,8 @@ public class DaillyActivity extends VimActivity {
                     public void run() {
                         progressDialog.dismiss();
                         final Dialog dialog = new Dialog(DaillyActivity.this);
-                        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-                        dialog.requestWindowFeature(1);
+                        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+                        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                         dialog.setCancelable(true);
                         dialog.setContentView(R.layout.demolayout);
                         ((TextView) dialog.findViewById(R.id.instatitle1)).setText(videoTitle);
@@ -111,8 +113,8 @@ public class DaillyActivity extends VimActivity {
                     return;
                 }
                 Dialog dialog = new Dialog(DaillyActivity.this);
-                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-                dialog.requestWindowFeature(1);
+                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+                dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setCancelable(true);
                 dialog.setContentView(R.layout.tutorial_pop);
                 ((ImageView) dialog.findViewById(R.id.tutimage)).setBackgroundResource(R.drawable.dailytut);
