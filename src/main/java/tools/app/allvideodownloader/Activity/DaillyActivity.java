@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.Iterator;
@@ -40,6 +41,8 @@ public class DaillyActivity extends VimActivity {
      * {type, url}. Only the "video/mp4" entries are listed, each with the size its server reports.
      */
     public void fetchMetadata() {
+        // The fetch's own spinner: a page load puts another one in the field meanwhile.
+        final ProgressDialog spinner = progressDialog;
         new Thread() {
             public void run() {
                 try {
@@ -60,14 +63,22 @@ public class DaillyActivity extends VimActivity {
                                 videoUrls.add(stream.getString("url"));
                                 qualities.add(quality);
                                 sizes.add(formatFileSize((long) openConnection.getContentLength()));
+                                ((HttpURLConnection) openConnection).disconnect();
                             }
                         }
                     }
                 } catch (Exception e) {
+                    runOnUiThread(new Runnable() {
+                        public void run() {
+                            spinner.dismiss();
+                            Toast.makeText(getApplicationContext(), "Check your Internet connection", Toast.LENGTH_LONG).show();
+                        }
+                    });
+                    return;
                 }
                 runOnUiThread(new Runnable() {
                     public void run() {
-                        progressDialog.dismiss();
+                        spinner.dismiss();
                         final Dialog dialog = new Dialog(DaillyActivity.this);
                         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);

@@ -88,12 +88,12 @@ public class InstaActivity extends AppCompatActivity {
     public void fetchVideo() {
         try {
 
-
+            // The fetch's own spinner: a page load puts another one in the field meanwhile.
+            final ProgressDialog spinner = progressDialog;
             Thread thread1 = new Thread() {
 
-                // Every exception is swallowed. On failure videoUrl and videoTitle keep their
-                // earlier values (empty on first use), and the dialog still opens. If only the
-                // title lookup fails, videoUrl is new but videoTitle is old.
+                // Any failure, such as no network or a missing meta tag, sets hasError, and the
+                // Runnable shows an error instead of the dialog.
                 public void parsePage() {
                     try {
                         Document doc = Jsoup.connect(pageUrl).get();
@@ -102,14 +102,24 @@ public class InstaActivity extends AppCompatActivity {
                         videoTitle =  doc.select("meta[property=og:title]").first().attr("content");
 
                     } catch (Exception e) {
-
+                        hasError = true;
                     }
                 }
 
                 @Override
                 public void run() {
-                    progressDialog.setCancelable(false);
+                    spinner.setCancelable(false);
                     parsePage();
+                    // Only a malformed URL is caught here. fetchFileSize handles its own errors by
+                    // returning "1". It runs here, as the main thread may not use the network.
+                    try {
+                        URL url11 = new URL(videoUrl);
+                        fileSize=  fetchFileSize(url11);
+
+
+                    } catch (MalformedURLException e) {
+                        e.printStackTrace();
+                    }
 
                     // handler was created with the activity on the main thread, so the dialog work
                     // below runs on the UI thread.
@@ -118,14 +128,14 @@ public class InstaActivity extends AppCompatActivity {
                         @Override
                         public void run() {
                             if (hasError) {
-                                progressDialog.dismiss();
+                                spinner.dismiss();
                                 hasError = false;
                                 Toast.makeText(getApplicationContext(),
                                         "Check your Internet connection",
                                         Toast.LENGTH_LONG).show();
 
                             } else {
-                                progressDialog.dismiss();
+                                spinner.dismiss();
 
 
                                 try {
@@ -147,16 +157,6 @@ public class InstaActivity extends AppCompatActivity {
                                     // Whitespace runs split into underscores: "My clip" gives
                                     // "My_clip.mp4".
                                     final String fileName = TextUtils.join("_", videoTitle.split("\\s")) + ".mp4";
-                                    // Only a malformed URL is caught here. fetchFileSize handles
-                                    // its own errors by returning "1".
-                                    try {
-                                        URL url11 = new URL(videoUrl);
-                                        fileSize=  fetchFileSize(url11);
-
-
-                                    } catch (MalformedURLException e) {
-                                        e.printStackTrace();
-                                    }
                                     size.setText(fileSize + "MB");
                                     down.setOnClickListener(new View.OnClickListener() {
 
@@ -271,8 +271,7 @@ public class InstaActivity extends AppCompatActivity {
                     } catch (Exception e) {
 
                     }
-                    // Replaces the field. The worker dismisses whichever dialog the field holds
-                    // when its Runnable runs.
+                    // Replaces the field. fetchVideo keeps this dialog and its Runnable dismisses it.
                     progressDialog = new ProgressDialog(InstaActivity.this);
                     progressDialog.setCancelable(true);
                     progressDialog.setMessage("Loading ...");
@@ -304,10 +303,13 @@ public class InstaActivity extends AppCompatActivity {
     public class InstaWebClient extends WebViewClient {
 
         /**
-         * Each page start puts a new spinner in the shared field.
+         * Each page start dismisses the spinner in the shared field and puts a new one there.
          */
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             super.onPageStarted(view, url, favicon);
+            if (progressDialog != null) {
+                progressDialog.dismiss();
+            }
             progressDialog = new ProgressDialog(InstaActivity.this);
             progressDialog.setCancelable(true);
             progressDialog.show();

@@ -29,6 +29,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.text.DecimalFormat;
@@ -106,7 +107,8 @@ public class TuneActivity extends AppCompatActivity {
     public void fetchVideo() {
         try {
 
-
+            // The fetch's own spinner: a page load puts another one in the field meanwhile.
+            final ProgressDialog spinner = progressDialog;
             Thread thread1 = new Thread() {
 
                 public void parsePage() {
@@ -120,7 +122,7 @@ public class TuneActivity extends AppCompatActivity {
                         String response = String.valueOf(request.get());
                         // Split on the literal "sources", then cut at "configurations". Two
                         // characters are trimmed from each end to leave the JSON array: ":[...],"
-                        // becomes "[...]". A missing marker throws and leaves the lists empty.
+                        // becomes "[...]". A missing marker throws and sets hasError.
                         String[] filesObject=response.split("sources");
                         Log.v("Tune Data",filesObject[1]);
                         String [] filesObject1 =filesObject[1].split("configurations");
@@ -133,7 +135,7 @@ public class TuneActivity extends AppCompatActivity {
                             Log.v("label",jsonObject.getString("label"));
                             Log.v("file",jsonObject.getString("file"));
                             // Each source is connected only to read its Content-Length. A failure
-                            // aborts the loop, keeping the rows added before it.
+                            // aborts the loop and sets hasError.
                             URL url = new URL(jsonObject.getString("file"));
                             URLConnection conn = url.openConnection();
                             conn.connect();
@@ -142,19 +144,21 @@ public class TuneActivity extends AppCompatActivity {
                             fileUrls.add(jsonObject.getString("file"));
                             labels.add(jsonObject.getString("label"));
                             sizes.add(formatFileSize(conn.getContentLength()));
+                            ((HttpURLConnection) conn).disconnect();
 
                         }
 
 
                     }catch (Exception e){
                         e.printStackTrace();
+                        hasError = true;
                     }
 
                 }
 
                 @Override
                 public void run() {
-                    progressDialog.setCancelable(false);
+                    spinner.setCancelable(false);
                     parsePage();
 
                     handler.post(new Runnable() {
@@ -162,14 +166,14 @@ public class TuneActivity extends AppCompatActivity {
                         @Override
                         public void run() {
                             if (hasError) {
-                                progressDialog.dismiss();
+                                spinner.dismiss();
                                 hasError = false;
                                 Toast.makeText(getApplicationContext(),
                                         "could not fetch data of this video",
                                         Toast.LENGTH_LONG).show();
 
                             } else {
-                                progressDialog.dismiss();
+                                spinner.dismiss();
 
 
                                 try {
@@ -194,8 +198,6 @@ public class TuneActivity extends AppCompatActivity {
                                     final String videoName = TextUtils.join("_", title.split("\\s"));
                                     ListView listView =  dialog.findViewById(R.id.mainListView);
 
-                                    // After a failed parse the lists are empty, and the dialog
-                                    // still shows with no rows.
                                     VideoInfoAdapter listAdapter = new VideoInfoAdapter(TuneActivity.this, labels,sizes);
 
                                     listView.setAdapter( listAdapter );
@@ -285,11 +287,14 @@ public class TuneActivity extends AppCompatActivity {
     public class TuneWebClient extends WebViewClient {
 
         /**
-         * Replaces the shared spinner field on each page start, including while a fetch spinner is
-         * showing.
+         * Dismisses the spinner in the shared field and replaces it on each page start, including
+         * while a fetch spinner is showing.
          */
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             super.onPageStarted(view, url, favicon);
+            if (progressDialog != null) {
+                progressDialog.dismiss();
+            }
             Log.v("url",webView.getUrl());
             progressDialog = new ProgressDialog(TuneActivity.this);
             progressDialog.setCancelable(true);

@@ -72,6 +72,10 @@ public class Video_start extends Activity {
     }
 
     public void loadFacebookInterstitial() {
+        // The one from the previous resume is released before it is replaced.
+        if (facebookInterstitial != null) {
+            facebookInterstitial.destroy();
+        }
         facebookInterstitial = new InterstitialAd(this, AdConstants.facebookInterstitialId);
         InterstitialAdListener listener = new InterstitialAdListener() {
             @Override

@@ -28,6 +28,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.text.DecimalFormat;
@@ -103,6 +104,8 @@ public class VimActivity extends AppCompatActivity {
      */
     public void fetchVideoInfo() {
         try {
+            // The fetch's own spinner: a page load puts another one in the field meanwhile.
+            final ProgressDialog spinner = progressDialog;
             new Thread() {
                 // Reads the player config and collects the progressive stream URLs, qualities and sizes.
                 public void fetchInBackground() {
@@ -112,6 +115,7 @@ public class VimActivity extends AppCompatActivity {
                         new BasicResponseHandler();
                         HttpEntity entity = defaultHttpClient.execute(httpGet).getEntity();
                         responseBody = EntityUtils.toString(entity);
+                        defaultHttpClient.getConnectionManager().shutdown();
                         JSONObject jSONObject = null;
                         JSONObject jSONObject2 = null;
                         try {
@@ -165,26 +169,29 @@ public class VimActivity extends AppCompatActivity {
                                 videoUrls.add(jSONObject5.getString("url"));
                                 qualities.add(jSONObject5.getString("quality"));
                                 sizes.add(VimActivity.formatFileSize((long) openConnection.getContentLength()));
+                                ((HttpURLConnection) openConnection).disconnect();
                             } catch (Exception e3) {
                             }
                         }
                     } catch (Exception e4) {
+                        // No response, or a config without the video's files.
+                        fetchFailed = true;
                     }
                 }
 
                 public void run() {
-                    progressDialog.setCancelable(false);
+                    spinner.setCancelable(false);
                     fetchInBackground();
                     // Dialogs and toasts must be created on the main thread.
                     handler.post(new Runnable() {
                         public void run() {
                             if (fetchFailed) {
-                                progressDialog.dismiss();
+                                spinner.dismiss();
                                 fetchFailed = false;
                                 Toast.makeText(getApplicationContext(), "Check your Internet connection", Toast.LENGTH_LONG).show();
                                 return;
                             }
-                            progressDialog.dismiss();
+                            spinner.dismiss();
                             try {
                                 final Dialog dialog = new Dialog(VimActivity.this);
                                 dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
@@ -234,9 +241,10 @@ public class VimActivity extends AppCompatActivity {
             public void onClick(View view) {
                 pageUrl = webView.getUrl();
                 // Any URL containing a digit counts as a video page. Anything else gets the
-                // tutorial dialog.
+                // tutorial dialog. The id is the last all-digit path segment, which a channel or
+                // album page puts deeper than the first.
                 if (Pattern.compile("(.)*(\\d)(.)*").matcher(webView.getUrl()).matches()) {
-                    videoId = pageUrl.split("/")[3];
+                    videoId = pageUrl.replaceFirst("^.*/(\\d+)([/?#].*)?$", "$1");
                     configUrl = "https://player.vimeo.com/video/" + videoId + "/config";
                     progressDialog = new ProgressDialog(VimActivity.this);
                     progressDialog.setCancelable(true);
@@ -276,8 +284,8 @@ public class VimActivity extends AppCompatActivity {
     }
 
     /**
-     * Shows a spinner for every page load and dismisses it when the page finishes. It uses the
-     * same progressDialog field as the video fetch.
+     * Shows a spinner for every page load, dismissing the one before, and dismisses it when the
+     * page finishes. It uses the same progressDialog field as the video fetch.
      */
     public class VimWebViewClient extends WebViewClient {
         public void onPageFinished(WebView webView, String str) {
@@ -297,6 +305,9 @@ public class VimActivity extends AppCompatActivity {
 
         public void onPageStarted(WebView webView, String str, Bitmap bitmap) {
             super.onPageStarted(webView, str, bitmap);
+            if (progressDialog != null) {
+                progressDialog.dismiss();
+            }
             progressDialog = new ProgressDialog(VimActivity.this);
             progressDialog.setCancelable(true);
             progressDialog.setMessage("Loading ...");

@@ -33,7 +33,7 @@ import tools.app.allvideodownloader.model.VideoItem;
  */
 public class DownloadListFragment extends AppCompatActivity implements VideoAdapter.ItemListener {
     /**
-     * This static list outlives the activity. The loader clears it and refills it, showVideos
+     * This static list outlives the activity. The loader replaces it and fills it, showVideos
      * rebinds it, and click handling reads it by the row's position.
      */
     public static ArrayList<VideoItem> videos = new ArrayList<>();
@@ -124,14 +124,15 @@ public class DownloadListFragment extends AppCompatActivity implements VideoAdap
     }
 
     /**
-     * For a null or empty result nothing changes: the list stays hidden from onPreExecute and the
-     * no-video image keeps its state.
+     * For a null or empty result the list stays hidden from onPreExecute and the no-video image
+     * shows.
      */
     private void showVideos(ArrayList<VideoItem> allfiles) {
 
 
         if(allfiles==null || allfiles.size()==0) {
             loadingPanel.isShown();
+            noVideoImage.setVisibility(View.VISIBLE);
 
         }else {
             // The adapter shares this same list, so removals made by the adapter show up here.
@@ -156,11 +157,9 @@ public class DownloadListFragment extends AppCompatActivity implements VideoAdap
     private class LoadVideosTask extends AsyncTask<Void, Void, ArrayList<VideoItem>> {
         @Override
         protected ArrayList<VideoItem> doInBackground(Void... params) {
-            // Emptied first so that each scan starts from nothing instead of appending.
-            if (videos == null)
-                videos = new ArrayList<>();
-            else
-                videos.clear();
+            // A new list, so that each scan starts from nothing instead of appending, and the list
+            // that the adapter and the delete dialog hold is not changed from this thread.
+            videos = new ArrayList<>();
             scanDownloadFolder();
             return null;
 

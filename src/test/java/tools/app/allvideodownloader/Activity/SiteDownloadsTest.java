@@ -10,6 +10,7 @@ import static tools.app.allvideodownloader.TestSupport.waitFor;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.DownloadManager;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.view.KeyEvent;
 import android.webkit.WebView;
@@ -59,6 +60,14 @@ public class SiteDownloadsTest {
         return activity;
     }
 
+    /** The WebView reports a page that redirects once: two starts, then the finish. */
+    private static void pageLoads(Activity activity) {
+        WebView webView = activity.findViewById(R.id.webView1);
+        shadowOf(webView).getWebViewClient().onPageStarted(webView, webView.getUrl(), null);
+        shadowOf(webView).getWebViewClient().onPageStarted(webView, webView.getUrl(), null);
+        shadowOf(webView).getWebViewClient().onPageFinished(webView, webView.getUrl());
+    }
+
     private static Dialog dialogWith(int viewId) throws Exception {
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(viewId) != null);
         return ShadowDialog.getLatestDialog();
@@ -90,6 +99,11 @@ public class SiteDownloadsTest {
         serve("p/B1x", ogPage("https://www.instagram.com/v/cat.mp4", "My cat"));
         serveVideo("v/cat.mp4", 3670016);
         InstaActivity insta = pressDownloadOn(InstaActivity.class, "https://www.instagram.com/p/B1x");
+        // The size is looked up on the worker, before the main thread runs anything.
+        for (int i = 0; i < 200 && !insta.fileSize.equals("3.5"); i++) {
+            Thread.sleep(25);
+        }
+        assertEquals("3.5", insta.fileSize);
 
         Dialog dialog = dialogWith(R.id.instadown);
         assertEquals("My cat", ((TextView) dialog.findViewById(R.id.instatitle)).getText().toString());
@@ -124,6 +138,10 @@ public class SiteDownloadsTest {
         assertEquals(2, ((ListView) dialog.findViewById(R.id.mainListView)).getCount());
         tapRow(dialog, 1);
         assertEnqueued(vimeo, "https://player.vimeo.com/v/360.mp4", "Big trip", "Big_trip360p.mp4");
+
+        // A channel page puts the id deeper in the path.
+        pressDownloadOn(VimActivity.class, "https://vimeo.com/channels/staffpicks/76979871");
+        assertEquals(2, ((ListView) dialogWith(R.id.mainListView).findViewById(R.id.mainListView)).getCount());
     }
 
     @Test
@@ -159,6 +177,52 @@ public class SiteDownloadsTest {
         assertEquals(2, ((ListView) dialog.findViewById(R.id.mainListView)).getCount());
         tapRow(dialog, 1);
         assertEnqueued(dailymotion, "https://www.dailymotion.com/v/720.mp4", "Sea view", "Sea_view720.mp4");
+    }
+
+    @Test
+    public void failedFetchesShowAnErrorInsteadOfTheDialog() throws Exception {
+        serve("p/none", "<html><head><title>No video</title></head></html>");
+        serve("video/9/none", "<html><body>No player</body></html>");
+        String[][] pages = {{InstaActivity.class.getName(), "https://www.instagram.com/p/none", "Check your Internet connection"},
+                {VimActivity.class.getName(), "https://vimeo.com/555", "Check your Internet connection"},
+                {TuneActivity.class.getName(), "https://tune.pk/video/9/none", "could not fetch data of this video"},
+                {DaillyActivity.class.getName(), "https://www.dailymotion.com/video/none", "Check your Internet connection"}};
+        for (String[] page : pages) {
+            ShadowToast.reset();
+            pressDownloadOn(Class.forName(page[0]).asSubclass(Activity.class), page[1]);
+            waitFor(() -> page[2].equals(ShadowToast.getTextOfLatestToast()));
+            assertTrue(page[1], ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+            assertFalse(page[1], ShadowDialog.getLatestDialog().isShowing());
+        }
+    }
+
+    @Test
+    public void aPageLoadDuringAFetchLeavesTheFetchAndNoSpinner() throws Exception {
+        serve("p/B1x", ogPage("https://www.instagram.com/v/cat.mp4", "My cat"));
+        serve("video/76979871/config", "{\"video\":{\"title\":\"Big trip\"},\"request\":{\"files\":{\"progressive\":["
+                + "{\"url\":\"https://player.vimeo.com/v/720.mp4\",\"quality\":\"720p\"}]}}}");
+        serve("video/8812/surf", "<html><body><script>var player = {\"sources\":["
+                + "{\"label\":\"720p\",\"file\":\"https://tune.pk/v/720.mp4\"}],\"configurations\":{}};</script></body></html>");
+        serve("player/metadata/video/x8kq2", "{\"title\":\"Sea view\",\"qualities\":{"
+                + "\"720\":[{\"type\":\"video/mp4\",\"url\":\"https://www.dailymotion.com/v/720.mp4\"}]}}");
+        for (String path : new String[]{"v/cat.mp4", "v/720.mp4"}) {
+            serveVideo(path, 1024);
+        }
+        Object[][] screens = {{InstaActivity.class, "https://www.instagram.com/p/B1x", R.id.instadown},
+                {VimActivity.class, "https://vimeo.com/76979871", R.id.mainListView},
+                {TuneActivity.class, "https://tune.pk/video/8812/surf", R.id.mainListView},
+                {DaillyActivity.class, "https://www.dailymotion.com/video/x8kq2", R.id.mainListView}};
+        for (Object[] screen : screens) {
+            Activity activity = Robolectric.buildActivity(((Class<?>) screen[0]).asSubclass(Activity.class)).setup().get();
+            ((WebView) activity.findViewById(R.id.webView1)).loadUrl((String) screen[1]);
+            pageLoads(activity);
+            activity.findViewById(R.id.fab).performClick();
+            pageLoads(activity);
+            dialogWith((Integer) screen[2]);
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                assertFalse(screen[1] + " " + dialog, dialog instanceof ProgressDialog && dialog.isShowing());
+            }
+        }
     }
 
     @Test
