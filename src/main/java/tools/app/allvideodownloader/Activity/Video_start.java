@@ -56,7 +56,7 @@ public class Video_start extends Activity {
             }
 
             @Override
-            public void H() {
+            public void onAdLoaded() {
                 Log.e("TAG Admob", "The interstitial loaded.");
             }
 
@@ -114,8 +114,8 @@ public class Video_start extends Activity {
      * still happens.
      */
     public void showAdmobInterstitial() {
-        if (this.admobInterstitial != null && this.admobInterstitial.b()) {
-            this.admobInterstitial.i();
+        if (this.admobInterstitial != null && this.admobInterstitial.isLoaded()) {
+            this.admobInterstitial.show();
             return;
         }
         Log.e("TAG Admob", "The interstitial wasn't loaded yet.");
@@ -128,7 +128,7 @@ public class Video_start extends Activity {
 
         LinearLayout llAdContainer = (LinearLayout) findViewById(R.id.ll_ad_container);
         AdView adView = new AdView(this);
-        adView.setAdSize(AdSize.i);
+        adView.setAdSize(AdSize.BANNER);
         adView.setAdUnitId(AdConstants.admobBannerId);
         adView.loadAd(new AdRequest.Builder().build());
         if (llAdContainer != null) {

@@ -1,12 +1,11 @@
 // Stand-in for the Google Mobile Ads SDK (an ad service, not rebuilt here): only the members this
-// app calls, under the names it calls them. It serves no ads.
+// app calls, under the SDK's names. It serves no ads.
 package com.google.android.gms.ads;
 
 public abstract class AdListener {
     public void onAdFailedToLoad(int errorCode) {
     }
 
-    /** Called when an ad has loaded. */
-    public void H() {
+    public void onAdLoaded() {
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for the Google Mobile Ads SDK (an ad service, not rebuilt here): only the members this
-// app calls, under the names it calls them. It serves no ads.
+// app calls, under the SDK's names. It serves no ads.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -18,12 +18,10 @@ public class InterstitialAd {
     public void setAdListener(AdListener listener) {
     }
 
-    /** Whether an ad has loaded. */
-    public boolean b() {
+    public boolean isLoaded() {
         return false;
     }
 
-    /** Shows the loaded ad. */
-    public void i() {
+    public void show() {
     }
 }
