@@ -58,12 +58,12 @@ public class DaillyActivity extends VimActivity {
                         for (int i = 0; i < list.length(); i++) {
                             JSONObject stream = list.getJSONObject(i);
                             if (stream.getString("type").equals("video/mp4")) {
-                                URLConnection openConnection = new URL(stream.getString("url")).openConnection();
-                                openConnection.connect();
+                                URLConnection connection = new URL(stream.getString("url")).openConnection();
+                                connection.connect();
                                 videoUrls.add(stream.getString("url"));
                                 qualities.add(quality);
-                                sizes.add(formatFileSize((long) openConnection.getContentLength()));
-                                ((HttpURLConnection) openConnection).disconnect();
+                                sizes.add(formatFileSize(connection.getContentLength()));
+                                ((HttpURLConnection) connection).disconnect();
                             }
                         }
                     }
@@ -87,13 +87,13 @@ public class DaillyActivity extends VimActivity {
                         ((TextView) dialog.findViewById(R.id.instatitle1)).setText(videoTitle);
                         dialog.findViewById(R.id.instasize1).setVisibility(View.GONE);
                         final String title = videoTitle;
-                        final String join = TextUtils.join("_", title.split("\\s"));
-                        ListView listView = (ListView) dialog.findViewById(R.id.mainListView);
+                        final String videoName = TextUtils.join("_", title.split("\\s"));
+                        ListView listView = dialog.findViewById(R.id.mainListView);
                         listView.setAdapter(new VideoInfoAdapter(DaillyActivity.this, qualities, sizes));
                         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-                            public void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
+                            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                                 dialog.dismiss();
-                                enqueueDownload(videoUrls.get(i), title, join.replaceAll("[\\\\/:*?\"<>|]", "") + qualities.get(i) + ".mp4");
+                                enqueueDownload(videoUrls.get(position), title, videoName.replaceAll("[\\\\/:*?\"<>|]", "") + qualities.get(position) + ".mp4");
                                 Toast.makeText(DaillyActivity.this, "download added", Toast.LENGTH_LONG).show();
                             }
                         });

@@ -6,6 +6,7 @@ import android.app.DownloadManager;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Build;
@@ -16,6 +17,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.Window;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.AdapterView;
@@ -38,7 +40,6 @@ import java.util.regex.Pattern;
 import org.apache.http.HttpEntity;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
-import org.apache.http.impl.client.BasicResponseHandler;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONArray;
@@ -70,32 +71,31 @@ public class VimActivity extends AppCompatActivity {
      * Downloads folder.
      */
     @SuppressLint({"NewApi"})
-    void enqueueDownload(String str, String str2, String str3) {
-        DownloadManager.Request request = new DownloadManager.Request(Uri.parse(str));
-        request.setTitle(str2);
-        if (Build.VERSION.SDK_INT >= 11) {
+    void enqueueDownload(String url, String title, String fileName) {
+        DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
+        request.setTitle(title);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             request.allowScanningByMediaScanner();
-            // 1 is VISIBILITY_VISIBLE_NOTIFY_COMPLETED, so the notification stays visible after
-            // the download finishes.
-            request.setNotificationVisibility(1);
+            // The notification stays visible after the download finishes.
+            request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
         }
-        request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, str3);
+        request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, fileName);
         ((DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE)).enqueue(request);
     }
 
     /**
-     * Picks the unit from floor(log base 1024 of j). For example, 1,572,864 gives index 2 and
+     * Picks the unit from floor(log base 1024 of size). For example, 1,572,864 gives index 2 and
      * formats as "1.5 MB". Zero or negative input, such as the -1 that getContentLength returns
      * when the length is unknown, gives "0".
      */
-    public static String formatFileSize(long j) {
-        if (j <= 0) {
+    public static String formatFileSize(long size) {
+        if (size <= 0) {
             return "0";
         }
-        // The cast truncates toward zero. Because j is at least 1 here, the index is never
+        // The cast truncates toward zero. Because size is at least 1 here, the index is never
         // negative.
-        int log10 = (int) (Math.log10((double) j) / Math.log10(1024.0d));
-        return new DecimalFormat("#,##0.#").format(((double) j) / Math.pow(1024.0d, (double) log10)) + " " + new String[]{"B", "kB", "MB", "GB", "TB"}[log10];
+        int digitGroups = (int) (Math.log10(size) / Math.log10(1024.0d));
+        return new DecimalFormat("#,##0.#").format(size / Math.pow(1024.0d, digitGroups)) + " " + new String[]{"B", "kB", "MB", "GB", "TB"}[digitGroups];
     }
 
     /**
@@ -110,70 +110,68 @@ public class VimActivity extends AppCompatActivity {
                 // Reads the player config and collects the progressive stream URLs, qualities and sizes.
                 public void fetchInBackground() {
                     try {
-                        HttpClient defaultHttpClient = new DefaultHttpClient();
+                        HttpClient httpClient = new DefaultHttpClient();
                         HttpGet httpGet = new HttpGet(configUrl);
-                        new BasicResponseHandler();
-                        HttpEntity entity = defaultHttpClient.execute(httpGet).getEntity();
+                        HttpEntity entity = httpClient.execute(httpGet).getEntity();
                         responseBody = EntityUtils.toString(entity);
-                        defaultHttpClient.getConnectionManager().shutdown();
-                        JSONObject jSONObject = null;
-                        JSONObject jSONObject2 = null;
+                        httpClient.getConnectionManager().shutdown();
+                        JSONObject config = null;
+                        JSONObject video = null;
                         try {
-                            jSONObject = new JSONObject(responseBody);
+                            config = new JSONObject(responseBody);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
                         try {
-                            jSONObject2 = jSONObject.getJSONObject("video");
-                        } catch (JSONException e2) {
-                            e2.printStackTrace();
+                            video = config.getJSONObject("video");
+                        } catch (JSONException e) {
+                            e.printStackTrace();
                         }
                         videoTitle = "";
-                        videoTitle = "";
                         try {
-                            videoTitle = jSONObject2.getString("title");
-                        } catch (JSONException e22) {
-                            e22.printStackTrace();
+                            videoTitle = video.getString("title");
+                        } catch (JSONException e) {
+                            e.printStackTrace();
                         }
-                        JSONObject jSONObject3 = null;
+                        JSONObject request = null;
                         try {
-                            jSONObject3 = jSONObject.getJSONObject("request");
-                        } catch (JSONException e222) {
-                            e222.printStackTrace();
+                            request = config.getJSONObject("request");
+                        } catch (JSONException e) {
+                            e.printStackTrace();
                         }
-                        JSONObject jSONObject4 = null;
+                        JSONObject files = null;
                         try {
-                            jSONObject4 = jSONObject3.getJSONObject("files");
-                        } catch (JSONException e2222) {
-                            e2222.printStackTrace();
+                            files = request.getJSONObject("files");
+                        } catch (JSONException e) {
+                            e.printStackTrace();
                         }
-                        JSONArray jSONArray = null;
+                        JSONArray progressive = null;
                         try {
-                            jSONArray = jSONObject4.getJSONArray("progressive");
-                        } catch (JSONException e22222) {
-                            e22222.printStackTrace();
+                            progressive = files.getJSONArray("progressive");
+                        } catch (JSONException e) {
+                            e.printStackTrace();
                         }
                         // These lists are cleared and filled on the worker thread and read later
                         // on the main thread.
                         videoUrls.clear();
                         qualities.clear();
                         sizes.clear();
-                        for (int i = 0; i < jSONArray.length(); i++) {
+                        for (int i = 0; i < progressive.length(); i++) {
                             try {
-                                JSONObject jSONObject5 = jSONArray.getJSONObject(i);
+                                JSONObject stream = progressive.getJSONObject(i);
                                 // A connection is opened only to read each stream's
                                 // Content-Length. All three adds come after connect, so a stream
                                 // that cannot connect adds nothing.
-                                URLConnection openConnection = new URL(jSONObject5.getString("url")).openConnection();
-                                openConnection.connect();
-                                videoUrls.add(jSONObject5.getString("url"));
-                                qualities.add(jSONObject5.getString("quality"));
-                                sizes.add(VimActivity.formatFileSize((long) openConnection.getContentLength()));
-                                ((HttpURLConnection) openConnection).disconnect();
-                            } catch (Exception e3) {
+                                URLConnection connection = new URL(stream.getString("url")).openConnection();
+                                connection.connect();
+                                videoUrls.add(stream.getString("url"));
+                                qualities.add(stream.getString("quality"));
+                                sizes.add(VimActivity.formatFileSize(connection.getContentLength()));
+                                ((HttpURLConnection) connection).disconnect();
+                            } catch (Exception e) {
                             }
                         }
-                    } catch (Exception e4) {
+                    } catch (Exception e) {
                         // No response, or a config without the video's files.
                         fetchFailed = true;
                     }
@@ -194,23 +192,21 @@ public class VimActivity extends AppCompatActivity {
                             spinner.dismiss();
                             try {
                                 final Dialog dialog = new Dialog(VimActivity.this);
-                                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-                                // 1 is Window.FEATURE_NO_TITLE. ColorDrawable(0) gives a
-                                // transparent window background.
-                                dialog.requestWindowFeature(1);
+                                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+                                dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                                 dialog.setCancelable(true);
                                 dialog.setContentView(R.layout.demolayout);
-                                TextView textView = (TextView) dialog.findViewById(R.id.instatitle1);
-                                ((TextView) dialog.findViewById(R.id.instasize1)).setVisibility(8);
+                                TextView textView = dialog.findViewById(R.id.instatitle1);
+                                dialog.findViewById(R.id.instasize1).setVisibility(View.GONE);
                                 textView.setText(videoTitle);
-                                final String str = videoTitle;
-                                final String join = TextUtils.join("_", str.split("\\s"));
-                                ListView listView = (ListView) dialog.findViewById(R.id.mainListView);
+                                final String title = videoTitle;
+                                final String videoName = TextUtils.join("_", title.split("\\s"));
+                                ListView listView = dialog.findViewById(R.id.mainListView);
                                 listView.setAdapter(new VideoInfoAdapter(VimActivity.this, qualities, sizes));
                                 listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-                                    public void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
+                                    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                                         dialog.dismiss();
-                                        enqueueDownload(videoUrls.get(i), str, join.replaceAll("[\\\\/:*?\"<>|]", "") + ((String) qualities.get(i)) + ".mp4");
+                                        enqueueDownload(videoUrls.get(position), title, videoName.replaceAll("[\\\\/:*?\"<>|]", "") + qualities.get(position) + ".mp4");
                                         Toast.makeText(VimActivity.this, "download added", Toast.LENGTH_LONG).show();
                                     }
                                 });
@@ -228,12 +224,12 @@ public class VimActivity extends AppCompatActivity {
 
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        setContentView((int) R.layout.activity_vim);
+        setContentView(R.layout.activity_vim);
         this.qualities = new ArrayList<>();
         this.videoUrls = new ArrayList<>();
         this.sizes = new ArrayList<>();
-        this.floatingButton = (FloatingActionButton) findViewById(R.id.fab);
-        this.webView = (WebView) findViewById(R.id.webView1);
+        this.floatingButton = findViewById(R.id.fab);
+        this.webView = findViewById(R.id.webView1);
         this.webView.getSettings().setJavaScriptEnabled(true);
         this.webView.loadUrl("https://vimeo.com/");
         this.webView.setWebViewClient(new VimWebViewClient());
@@ -256,12 +252,12 @@ public class VimActivity extends AppCompatActivity {
                     return;
                 }
                 final Dialog dialog = new Dialog(VimActivity.this);
-                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-                dialog.requestWindowFeature(1);
+                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+                dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setCancelable(true);
                 dialog.setContentView(R.layout.tutorial_pop);
-                TextView pop_title = (TextView) dialog.findViewById(R.id.tuttitle);
-                ImageView pop_img = (ImageView) dialog.findViewById(R.id.tutimage);
+                TextView pop_title = dialog.findViewById(R.id.tuttitle);
+                ImageView pop_img = dialog.findViewById(R.id.tutimage);
                 pop_img.setBackgroundResource(R.drawable.vimeotut);
                 pop_title.setText("Click on video title to open video page and then press download button");
                 dialog.show();
@@ -269,11 +265,11 @@ public class VimActivity extends AppCompatActivity {
         });
     }
 
-    public boolean onKeyDown(int i, KeyEvent keyEvent) {
-        // Only a key-down of 4 (KEYCODE_BACK) is handled here. Back steps through WebView history
-        // before closing the screen.
-        if (keyEvent.getAction() != 0 || i != 4) {
-            return super.onKeyDown(i, keyEvent);
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        // Only a key-down of Back is handled here. Back steps through WebView history before
+        // closing the screen.
+        if (event.getAction() != KeyEvent.ACTION_DOWN || keyCode != KeyEvent.KEYCODE_BACK) {
+            return super.onKeyDown(keyCode, event);
         }
         if (this.webView.canGoBack()) {
             this.webView.goBack();
@@ -288,8 +284,8 @@ public class VimActivity extends AppCompatActivity {
      * page finishes. It uses the same progressDialog field as the video fetch.
      */
     public class VimWebViewClient extends WebViewClient {
-        public void onPageFinished(WebView webView, String str) {
-            super.onPageFinished(webView, str);
+        public void onPageFinished(WebView view, String url) {
+            super.onPageFinished(view, url);
             Log.v("url11", VimActivity.this.webView.getUrl());
             try {
                 if (progressDialog != null && progressDialog.isShowing()) {
@@ -303,8 +299,8 @@ public class VimActivity extends AppCompatActivity {
             }
         }
 
-        public void onPageStarted(WebView webView, String str, Bitmap bitmap) {
-            super.onPageStarted(webView, str, bitmap);
+        public void onPageStarted(WebView view, String url, Bitmap favicon) {
+            super.onPageStarted(view, url, favicon);
             if (progressDialog != null) {
                 progressDialog.dismiss();
             }
@@ -317,7 +313,7 @@ public class VimActivity extends AppCompatActivity {
             Log.v("url", VimActivity.this.webView.getUrl());
         }
 
-        public boolean shouldOverrideUrlLoading(WebView webView, String str) {
+        public boolean shouldOverrideUrlLoading(WebView view, String url) {
             // Returning false keeps every navigation inside this WebView.
             return false;
         }
