@@ -113,8 +113,7 @@ public class InstaActivity extends AppCompatActivity {
                     // Only a malformed URL is caught here. fetchFileSize handles its own errors by
                     // returning "1". It runs here, as the main thread may not use the network.
                     try {
-                        URL url11 = new URL(videoUrl);
-                        fileSize=  fetchFileSize(url11);
+                        fileSize = fetchFileSize(new URL(videoUrl));
 
 
                     } catch (MalformedURLException e) {
@@ -162,17 +161,17 @@ public class InstaActivity extends AppCompatActivity {
 
                                         @Override
                                         public void onClick(View v) {
-                                            String title1 = "";
+                                            String safeName = "";
                                             try {
                                                 // Removes characters not allowed in file names:
                                                 // "a/b:c.mp4" becomes "abc.mp4".
-                                                title1 = fileName.replaceAll("[\\\\/:*?\"<>|]", "");
+                                                safeName = fileName.replaceAll("[\\\\/:*?\"<>|]", "");
 
                                             } catch (final Exception e) {
 
                                             }
                                             enqueueDownload(videoUrl,
-                                                    videoTitle, title1);
+                                                    videoTitle, safeName);
                                             dialog.dismiss();
                                             Toast.makeText(
                                                     getApplicationContext(),
@@ -208,10 +207,10 @@ public class InstaActivity extends AppCompatActivity {
      * A HEAD request fetches headers only. Content-Length is shown in MiB with at most two
      * decimals and grouping: 3670016 bytes gives "3.5".
      */
-    String fetchFileSize(URL url_) {
+    String fetchFileSize(URL url) {
         HttpURLConnection conn = null;
         try {
-            conn = (HttpURLConnection) url_.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("HEAD");
             // Opening the stream sends the request. getContentLength then reads the header, or -1
             // when it is absent.
@@ -261,11 +260,11 @@ public class InstaActivity extends AppCompatActivity {
                         URL url = new URL(pageUrl);
                         // mediaId is the value of the first query parameter: "?a=1&b=2" gives "1".
                         // A missing query or "=" throws, is ignored, and leaves mediaId unchanged.
-                        String[] bits = url.getQuery().split("&");
+                        String[] params = url.getQuery().split("&");
 
-                        String[] bits2 = bits[0].split("=");
+                        String[] firstParam = params[0].split("=");
 
-                        mediaId = bits2[1];
+                        mediaId = firstParam[1];
 
 
                     } catch (Exception e) {

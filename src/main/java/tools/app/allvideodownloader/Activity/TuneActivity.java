@@ -123,15 +123,13 @@ public class TuneActivity extends AppCompatActivity {
                         // Split on the literal "sources", then cut at "configurations". Two
                         // characters are trimmed from each end to leave the JSON array: ":[...],"
                         // becomes "[...]". A missing marker throws and sets hasError.
-                        String[] filesObject=response.split("sources");
-                        Log.v("Tune Data",filesObject[1]);
-                        String [] filesObject1 =filesObject[1].split("configurations");
-                        Log.v("Tune Data11",filesObject1[0].substring(2,filesObject1[0].length()-2));
-                        JSONArray videoResponseArray=new JSONArray(filesObject1[0].substring(2,filesObject1[0].length()-2));
+                        String[] sourcesSplit=response.split("sources");
+                        Log.v("Tune Data",sourcesSplit[1]);
+                        String [] configurationsSplit =sourcesSplit[1].split("configurations");
+                        Log.v("Tune Data11",configurationsSplit[0].substring(2,configurationsSplit[0].length()-2));
+                        JSONArray videoResponseArray=new JSONArray(configurationsSplit[0].substring(2,configurationsSplit[0].length()-2));
                         for (int i=0;i<videoResponseArray.length();i++){
                             JSONObject jsonObject=videoResponseArray.getJSONObject(i);
-                            jsonObject.getString("label");
-                            jsonObject.getString("file");
                             Log.v("label",jsonObject.getString("label"));
                             Log.v("file",jsonObject.getString("file"));
                             // Each source is connected only to read its Content-Length. A failure
