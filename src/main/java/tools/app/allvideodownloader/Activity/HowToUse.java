@@ -56,8 +56,8 @@ public class HowToUse extends AppCompatActivity {
      * arrays, so each array needs at least layouts.length entries.
      */
     private void updateDots(int position) {
-        int[] colorsActive = this.getResources().getIntArray(R.array.dot_on_page_not_active);
-        int[] colorsInactive = this.getResources().getIntArray(R.array.dot_on_page_active);
+        int[] colorsInactive = this.getResources().getIntArray(R.array.dot_on_page_not_active);
+        int[] colorsActive = this.getResources().getIntArray(R.array.dot_on_page_active);
         this.dots = new TextView[this.layouts.length];
         this.dotsLayout.removeAllViews();
 
@@ -66,12 +66,12 @@ public class HowToUse extends AppCompatActivity {
             this.dots[i].setTextSize(40.0F);
             this.dots[i].setText(Html.fromHtml("."));
             this.dotsLayout.addView(this.dots[i]);
-            this.dots[i].setTextColor(colorsActive[position]);
+            this.dots[i].setTextColor(colorsInactive[position]);
         }
 
         // Skips the highlight when layouts is empty. position must still be below dots.length.
         if (this.dots.length > 0) {
-            this.dots[position].setTextColor(colorsInactive[position]);
+            this.dots[position].setTextColor(colorsActive[position]);
         }
 
     }
