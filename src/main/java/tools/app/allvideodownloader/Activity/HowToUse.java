@@ -109,10 +109,10 @@ public class HowToUse extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_how_to_use);
-        this.skipButton = (Button) this.findViewById(R.id.skip);
-        this.nextButton = (Button) this.findViewById(R.id.next);
-        this.pager = (ViewPager) this.findViewById(R.id.view_pager);
-        this.dotsLayout = (LinearLayout) this.findViewById(R.id.layoutBars);
+        this.skipButton = this.findViewById(R.id.skip);
+        this.nextButton = this.findViewById(R.id.next);
+        this.pager = this.findViewById(R.id.view_pager);
+        this.dotsLayout = this.findViewById(R.id.layoutBars);
         // Order here sets the page order and the count used by the adapter, the dots and next().
         this.layouts = new int[]{R.layout.intro_screen1, R.layout.intro_screen2,R.layout.intro_screen3};
         this.introAdapter = new HowToUse.IntroAdapter();

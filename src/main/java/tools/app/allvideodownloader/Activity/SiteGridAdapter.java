@@ -62,12 +62,11 @@ public class SiteGridAdapter extends BaseAdapter {
         } else {
 
             grid = convertView;
-            View tag = (View) convertView.getTag();
         }
         // GridRowViews fields are static and shared by all rows. They are valid only for the row
         // being bound in this call.
-        GridRowViews.text = (TextView) grid.findViewById(R.id.gridrtext1);
-        LinearLayout ll=(LinearLayout)grid.findViewById(R.id.ssid);
+        GridRowViews.text = grid.findViewById(R.id.gridrtext1);
+        LinearLayout ll=grid.findViewById(R.id.ssid);
         // Labels are matched ignoring case. A label that matches none of these keeps the row's
         // existing background, which on a recycled row is the previous tile's colour.
         if (labels.get(position).equalsIgnoreCase("instagram")) {
@@ -95,7 +94,7 @@ public class SiteGridAdapter extends BaseAdapter {
             ll.setBackgroundResource(R.color.dailytube);
         }
 
-        GridRowViews.image = (ImageView) grid.findViewById(R.id.gridrimage);
+        GridRowViews.image = grid.findViewById(R.id.gridrimage);
 
 
         GridRowViews.text.setText(labels.get(position));

@@ -68,9 +68,9 @@ public class DownloadListFragment extends AppCompatActivity implements VideoAdap
         builder = new StrictMode.VmPolicy.Builder();
         StrictMode.setVmPolicy(builder.build());
 
-        loadingPanel = (LinearLayout) findViewById(R.id.loadingPanel);
-        listView = (ListView) findViewById(R.id.list);
-        refreshButton = (ImageView) findViewById(R.id.refreshButton);
+        loadingPanel = findViewById(R.id.loadingPanel);
+        listView = findViewById(R.id.list);
+        refreshButton = findViewById(R.id.refreshButton);
         refreshButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -83,7 +83,7 @@ public class DownloadListFragment extends AppCompatActivity implements VideoAdap
                 finish();
             }
         });
-        noVideoImage = (ImageView) findViewById(R.id.novideoimage);
+        noVideoImage = findViewById(R.id.novideoimage);
         Collections.reverse(videos);
         new LoadVideosTask().execute();
     }

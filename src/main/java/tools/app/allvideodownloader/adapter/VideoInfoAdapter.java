@@ -55,8 +55,8 @@ public class VideoInfoAdapter extends BaseAdapter {
 			rowView = inflater.inflate(R.layout.list_row, null);
 		} else
 			rowView = convertView;
-		TextView txtmessage = (TextView) rowView.findViewById(R.id.message);
-		TextView txttitle = (TextView) rowView.findViewById(R.id.receiver);
+		TextView txtmessage = rowView.findViewById(R.id.message);
+		TextView txttitle = rowView.findViewById(R.id.receiver);
 		// For example, a name "clip" and a size "5 MB" show as "MP4 clip" and "Size 5 MB".
 		txttitle.setText("MP4 " + names.get(position));
 		txtmessage.setText("Size " + sizes.get(position));
